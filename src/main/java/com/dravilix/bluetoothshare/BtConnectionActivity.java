@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.dravilix.bluetoothshare.helpscreen.HelpActivity;
 import com.dravilix.bluetoothshare.sectionlist.EntryAdapter;
 import com.dravilix.bluetoothshare.sectionlist.EntryItem;
 import com.dravilix.bluetoothshare.sectionlist.Item;
@@ -288,6 +289,9 @@ public class BtConnectionActivity extends ActionBarActivity {
                 TransferUtils.initTransferVars(this);
                 Toast.makeText(getApplicationContext(), "Refresh done",
                         Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.action_help:
+                startActivity(new Intent(this, HelpActivity.class));
                 break;
             default:
                 break;

@@ -1,0 +1,22 @@
+package com.dravilix.bluetoothshare.sectionlist;
+
+/**
+ * A header row, such as "paired devices" or "other devices".
+ */
+public class SectionItem implements Item {
+
+    private final String title;
+
+    public SectionItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean isSection() {
+        return true;
+    }
+}
