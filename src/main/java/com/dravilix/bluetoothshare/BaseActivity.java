@@ -161,6 +161,14 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Binds the transfer handlers to the screen in front, so that its dialogs show here;
+        // onDestroy of a screen above this one cleared them.
+        TransferUtils.initTransferVars(this);
+    }
+
+    @Override
     protected void onDestroy() {
         // Shared transfer state is cleared whenever any subclass screen is destroyed.
         TransferUtils.cleanup();

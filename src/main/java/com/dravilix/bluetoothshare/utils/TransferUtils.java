@@ -696,7 +696,8 @@ public class TransferUtils {
 				MainApplication.metaDataServerThread.interrupt();
 				MainApplication.metaDataServerThread = null;
 			}
-			if (MainApplication.metaDataServerThread == null) {
+			if (MainApplication.metaDataServerThread == null
+					|| !MainApplication.metaDataServerThread.isAlive()) {
 				Log.e(context.getClass().getSimpleName(), "Starting metaserver thread."
 						+ "  Able to transfer metadata.");
 				MainApplication.metaDataServerThread = new MetaDataServerThread(
