@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravilix.bluetoothshare.helpscreen.HelpActivity;
+import com.dravilix.bluetoothshare.host.ContactsProvider;
+import com.dravilix.bluetoothshare.host.MediaStoreProvider;
 import com.dravilix.bluetoothshare.sectionlist.Item;
 import com.dravilix.bluetoothshare.utils.TransferUtils;
 
@@ -35,6 +39,9 @@ public class StartExample {
 
     @Test
     public void start() {
+        // Robolectric has no media or contacts provider: the stand-ins of stubs/ take their place.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
         BtConnectionActivity screen = Robolectric.buildActivity(BtConnectionActivity.class).setup().get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Jobs 2 to 5 and 8: the Bluetooth screen's toggle, device list, scan, pairing and opening a
@@ -152,7 +154,7 @@ public class BluetoothScreenTest {
 
     private void radio(Intent broadcast) {
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ListView list() {
@@ -172,8 +174,8 @@ public class BluetoothScreenTest {
     }
 
     /** Each row as the user reads it: a header's title, or a device's name, address and button. */
-    private java.util.List<String> rows() {
-        java.util.List<String> rows = new java.util.ArrayList<>();
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
             View row = row(i);
             if (row instanceof TextView) {

@@ -2,16 +2,12 @@ package com.dravilix.bluetoothshare.sharing;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 
 import com.dravilix.bluetoothshare.bean.FileItem;
 import com.dravilix.bluetoothshare.utils.BytesUtil;
 
 import java.io.IOException;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Sends one item to the receiver's data service. Tells its handler 1 once connected (the handler
@@ -29,17 +25,11 @@ public class ClientThread extends DataTransferThread {
     private static final long CONNECT_RETRY_DELAY_MS = 300;
 
     private final BluetoothDevice device;
-    private final BlockingQueue<Message> items = new LinkedBlockingQueue<Message>();
 
     /**
      * Takes the FileItem to send, as obj, on the main thread and hands it to this thread.
      */
-    public Handler incomingHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            items.add(Message.obtain(msg));
-        }
-    };
+    public Handler incomingHandler = queueHandler();
 
     public ClientThread(BluetoothDevice device, Handler handler) {
         super(handler);
@@ -54,7 +44,7 @@ public class ClientThread extends DataTransferThread {
         }
         try {
             handler.sendEmptyMessage(1);
-            FileItem item = (FileItem) items.take().obj;
+            FileItem item = (FileItem) queue.take().obj;
             handler.sendEmptyMessage(4);
             int answer = sendItem(BytesUtil.toByteArray(item));
             handler.sendEmptyMessage(answer == ITEM_RECEIVED ? 0 : ITEM_BROKEN);

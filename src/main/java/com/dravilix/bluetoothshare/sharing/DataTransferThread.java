@@ -1,8 +1,11 @@
 package com.dravilix.bluetoothshare.sharing;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -14,10 +17,14 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The data transfer that ClientThread and ServerThread share: one item goes over a BluetoothSocket
- * as a header (its length as an int and the MD5 digest of its bytes), then the bytes; the receiver
+ * The base of the app's Bluetooth threads: their sockets, listening on a service, and cancel. It
+ * holds the data transfer that ClientThread and ServerThread share: one item goes over a
+ * BluetoothSocket as a header (its length as an int and the MD5 digest of its bytes), then the bytes; the receiver
  * answers with one byte, the message it gives its own handler: 2 when the item came through whole,
  * 80 when the digest does not match, 82 when the header is malformed.
  */
@@ -38,11 +45,39 @@ public abstract class DataTransferThread extends Thread {
     private static final int CHUNK_SIZE = 1024;
 
     protected final Handler handler;
+    /**
+     * What the main thread hands to this thread through the handler that queueHandler makes.
+     */
+    protected final BlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
     protected volatile BluetoothServerSocket serverSocket;
     protected volatile BluetoothSocket socket;
 
     protected DataTransferThread(Handler handler) {
         this.handler = handler;
+    }
+
+    /**
+     * A handler on the main looper that puts each message into queue, for this thread to take:
+     * ready as soon as the thread is constructed.
+     */
+    protected Handler queueHandler() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                queue.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    /**
+     * Listens on a service of this phone; serverSocket stays null when Bluetooth cannot listen.
+     */
+    protected void listen(BluetoothAdapter adapter, String name, UUID uuid) {
+        try {
+            serverSocket = adapter.listenUsingRfcommWithServiceRecord(name, uuid);
+        } catch (IOException e) {
+            Log.e(TAG, "could not listen", e);
+        }
     }
 
     /**

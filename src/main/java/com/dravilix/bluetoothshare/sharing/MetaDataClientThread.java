@@ -1,16 +1,11 @@
 package com.dravilix.bluetoothshare.sharing;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The sender's side of the handshake: connects to the receiver's metadata service and tells its
@@ -18,28 +13,20 @@ import java.util.concurrent.LinkedBlockingQueue;
  * the receiver; the receiver's answer goes to the handler, 86 (accepted) or 87 (rejected, or no
  * answer). 81 when it cannot connect.
  */
-public class MetaDataClientThread extends Thread {
+public class MetaDataClientThread extends DataTransferThread {
 
     private static final String TAG = "MetaDataClientThread";
 
     private final BluetoothDevice device;
-    private final Handler handler;
-    private final BlockingQueue<Message> requests = new LinkedBlockingQueue<Message>();
-    private volatile BluetoothSocket socket;
 
     /**
      * Takes the MetaDetaItem, as obj, on the main thread and hands it to this thread.
      */
-    public Handler handshakeHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            requests.add(Message.obtain(msg));
-        }
-    };
+    public Handler handshakeHandler = queueHandler();
 
     public MetaDataClientThread(BluetoothDevice device, Handler handler) {
+        super(handler);
         this.device = device;
-        this.handler = handler;
     }
 
     @Override
@@ -55,7 +42,7 @@ public class MetaDataClientThread extends Thread {
         }
         try {
             handler.sendEmptyMessage(84);
-            Object metaDetaItem = requests.take().obj;
+            Object metaDetaItem = queue.take().obj;
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             out.writeObject(metaDetaItem);
             out.flush();
@@ -67,16 +54,6 @@ public class MetaDataClientThread extends Thread {
             Log.d(TAG, "cancelled before the request came");
         } finally {
             cancel();
-        }
-    }
-
-    public void cancel() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "closing the socket failed", e);
         }
     }
 }

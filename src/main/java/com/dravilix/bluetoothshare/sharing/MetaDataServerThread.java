@@ -1,10 +1,7 @@
 package com.dravilix.bluetoothshare.sharing;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -13,8 +10,6 @@ import com.dravilix.bluetoothshare.MainApplication;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The receiver's side of the handshake: listens on the metadata service from its construction on
@@ -22,31 +17,20 @@ import java.util.concurrent.LinkedBlockingQueue;
  * to MainApplication.metadataServerHandler and sends the answer that comes back on
  * handshakeHandler (86 accept, 87 reject) to that sender.
  */
-public class MetaDataServerThread extends Thread {
+public class MetaDataServerThread extends DataTransferThread {
 
     private static final String TAG = "MetaDataServerThread";
 
-    private final BlockingQueue<Message> answers = new LinkedBlockingQueue<Message>();
-    private volatile BluetoothServerSocket serverSocket;
-    private volatile BluetoothSocket socket;
 
     /**
      * Takes the answer, as what, on the main thread and hands it to this thread.
      */
-    public Handler handshakeHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            answers.add(Message.obtain(msg));
-        }
-    };
+    public Handler handshakeHandler = queueHandler();
 
     public MetaDataServerThread(BluetoothAdapter adapter) {
-        try {
-            serverSocket = adapter.listenUsingRfcommWithServiceRecord(Constants.META_SERVICE_NAME,
-                    Constants.META_SERVICE_UUID);
-        } catch (IOException e) {
-            Log.e(TAG, "could not listen", e);
-        }
+        // requests go to MainApplication.metadataServerHandler, whichever screen has it now
+        super(null);
+        listen(adapter, Constants.META_SERVICE_NAME, Constants.META_SERVICE_UUID);
     }
 
     @Override
@@ -81,28 +65,11 @@ public class MetaDataServerThread extends Thread {
         Message request = new Message();
         request.obj = in.readObject();
         // an answer left from an earlier transfer (a receiver cancelling it) is not for this sender
-        answers.clear();
+        queue.clear();
         MainApplication.metadataServerHandler.sendMessage(request);
 
         OutputStream out = socket.getOutputStream();
-        out.write(answers.take().what);
+        out.write(queue.take().what);
         out.flush();
-    }
-
-    public void cancel() {
-        try {
-            if (serverSocket != null) {
-                serverSocket.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "closing the server socket failed", e);
-        }
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "closing the socket failed", e);
-        }
     }
 }

@@ -16,12 +16,7 @@ public class ServerThread extends DataTransferThread {
 
     public ServerThread(BluetoothAdapter adapter, Handler handler) {
         super(handler);
-        try {
-            serverSocket = adapter.listenUsingRfcommWithServiceRecord(Constants.DATA_SERVICE_NAME,
-                    Constants.DATA_SERVICE_UUID);
-        } catch (IOException e) {
-            Log.e(TAG, "could not listen", e);
-        }
+        listen(adapter, Constants.DATA_SERVICE_NAME, Constants.DATA_SERVICE_UUID);
     }
 
     @Override
