@@ -23,10 +23,6 @@ public class MetaDetaItem implements Serializable {
         this.fileNames = fileNames;
     }
 
-    public long[] getFileLengths() {
-        return fileLengths;
-    }
-
     public void setFileLengths(long[] fileLengths) {
         this.fileLengths = fileLengths;
     }
