@@ -74,6 +74,7 @@ public class BluetoothScreenTest {
         assertEquals(new HashSet<>(Arrays.asList("Alpha 00:00:00:00:00:01 Unpair",
                 "Beta 00:00:00:00:00:02 Unpair")), new HashSet<>(rows().subList(1, 3)));
         assertEquals("Other Devices", rows().get(3));
+        assertEquals(4, list().getChildCount());
     }
 
     @Test

@@ -58,12 +58,13 @@ public class ContactsProvider extends ContentProvider {
     }
 
     /**
-     * The Contacts columns, one row per raw contact: the name is the given name of its name row,
+     * The Contacts columns, one row per raw contact: the name is the display name (data1) of its
+     * name row, or its given name (data2, what ContactHelper.addContact writes) when that is null,
      * has_phone_number counts its phone rows, and the thumbnail URI is its photo URI when it has a
      * photo row. The four ? are CONTACTS_ARGS.
      */
     private static final String CONTACTS_TABLE = "(SELECT _id, _id AS lookup,"
-            + " (SELECT data2 FROM data WHERE raw_contact_id = r._id AND mimetype = ?) AS display_name,"
+            + " (SELECT coalesce(data1, data2) FROM data WHERE raw_contact_id = r._id AND mimetype = ?) AS display_name,"
             + " (SELECT count(*) FROM data WHERE raw_contact_id = r._id AND mimetype = ?) AS has_phone_number,"
             + " (SELECT ? || raw_contact_id || '/photo' FROM data"
             + " WHERE raw_contact_id = r._id AND mimetype = ?) AS photo_thumb_uri"
@@ -159,7 +160,7 @@ public class ContactsProvider extends ContentProvider {
         if (MATCHER.match(uri) != VCARD)
             throw new FileNotFoundException("Unknown URI " + uri);
         StringBuilder vcard = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
-        Cursor cursor = db.rawQuery("SELECT mimetype, data1, data2 FROM data WHERE raw_contact_id = ?",
+        Cursor cursor = db.rawQuery("SELECT mimetype, data1, coalesce(data1, data2) FROM data WHERE raw_contact_id = ?",
                 new String[]{uri.getLastPathSegment()});
         while (cursor.moveToNext()) {
             String mimetype = cursor.getString(0);

@@ -1,14 +1,15 @@
 /*
- * Stand-in for the ad SDK's AdView: an empty view that takes the banner's place in the layout.
- * No ad service is reached, so loading, pausing, resuming and destroying do nothing.
+ * Stand-in for the ad SDK's AdView: an empty frame in the banner's place. With no children it
+ * measures 0 high, so the layout's other views keep their room. No ad service is reached, so
+ * loading, pausing, resuming and destroying do nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
