@@ -21,7 +21,6 @@ public class MetaDataServerThread extends DataTransferThread {
 
     private static final String TAG = "MetaDataServerThread";
 
-
     /**
      * Takes the answer, as what, on the main thread and hands it to this thread.
      */
