@@ -89,7 +89,7 @@ public class HelpersTest {
 
         File temp = FileUtils.makeTempDire(folder);
         File copy = new File(temp, "album/inner/a.txt");
-        assertEquals("onetwo", FileUtils.readFromFile(copy.getPath()));
+        assertEquals("one\ntwo\n", FileUtils.readFromFile(copy.getPath()));
         assertEquals("inner/a.txt", FileUtils.getRelativePath(folder.getPath(), new File(folder, "inner/a.txt")));
 
         assertFalse(FileUtils.removeDirectory(copy));

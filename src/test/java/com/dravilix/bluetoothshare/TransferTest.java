@@ -23,14 +23,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dravilix.bluetoothshare.bean.ContactsData;
+import com.dravilix.bluetoothshare.bean.FileItem;
 import com.dravilix.bluetoothshare.bean.GalleryBean;
-import com.dravilix.bluetoothshare.host.HostDebug;
 import com.dravilix.bluetoothshare.host.LoopbackAdapter;
 import com.dravilix.bluetoothshare.host.LoopbackDevice;
 import com.dravilix.bluetoothshare.host.LoopbackServerSocket;
 import com.dravilix.bluetoothshare.host.LoopbackSocket;
 import com.dravilix.bluetoothshare.host.MediaStoreProvider;
 import com.dravilix.bluetoothshare.sharing.Constants;
+import com.dravilix.bluetoothshare.utils.BytesUtil;
 import com.dravilix.bluetoothshare.utils.DialogUtils;
 import com.dravilix.bluetoothshare.utils.TransferUtils;
 
@@ -51,6 +52,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,7 +62,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LoopbackAdapter.class, LoopbackDevice.class, LoopbackSocket.class,
-        LoopbackServerSocket.class, HostDebug.class})
+        LoopbackServerSocket.class})
 public class TransferTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -154,25 +156,38 @@ public class TransferTest {
 
     @Test
     public void receiverAnswersAMalformedHeaderAndABrokenItem() throws Exception {
-        assertEquals(82, receive(-1, new byte[0]));
+        assertEquals(82, receive(-1, new byte[16], new byte[0]));
         assertTrue(ShadowToast.showedToast("data was sent, but the header was formatted incorrectly"));
 
-        assertEquals(80, receive(4, "item".getBytes()));
+        assertEquals(80, receive(4, new byte[16], "item".getBytes()));
         assertTrue(ShadowToast.showedToast("Photo was received, but didn't come through correctly"));
     }
 
+    @Test
+    public void aFileNamedWithItsFolderIsSavedInTheSaveFolder() throws Exception {
+        String folder = Constants.SAVE_DIR = new File(app.getCacheDir(), "received").getPath();
+        MainApplication.shareType = 111;
+        FileItem item = new FileItem();
+        item.setFileName("album/first.jpg");
+        item.setFileBytes("first image".getBytes());
+        byte[] bytes = BytesUtil.toByteArray(item);
+
+        assertEquals(2, receive(bytes.length, MessageDigest.getInstance("MD5").digest(bytes), bytes));
+        assertEquals("first image", new String(Files.readAllBytes(new File(folder, "first.jpg").toPath())));
+    }
+
     /**
-     * Sends a header with the given length and a zero digest, then the bytes, to a ServerThread
-     * that the app starts, as a sender would; returns the receiver's answer.
+     * Sends a header with the given length and digest, then the bytes, to a ServerThread that the
+     * app starts, as a sender would; returns the receiver's answer.
      */
-    private int receive(int length, byte[] bytes) throws Exception {
+    private int receive(int length, byte[] digest, byte[] bytes) throws Exception {
         TransferUtils.startServer();
         BluetoothSocket peer = MainApplication.selectedDevice
                 .createRfcommSocketToServiceRecord(Constants.DATA_SERVICE_UUID);
         peer.connect();
         DataOutputStream out = new DataOutputStream(peer.getOutputStream());
         out.writeInt(length);
-        out.write(new byte[16]);
+        out.write(digest);
         out.write(bytes);
         out.flush();
         int answer = peer.getInputStream().read();

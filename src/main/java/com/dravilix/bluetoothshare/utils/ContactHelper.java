@@ -50,11 +50,16 @@ public class ContactHelper {
             FileInputStream fis = fd.createInputStream();
             byte[] buf = new byte[(int) fd.getDeclaredLength()];
             fis.read(buf);
+            fis.close();
+            fd.close();
             String VCard = new String(buf);
             String path = Environment.getExternalStorageDirectory().toString() + File.separator + vfile;
-            FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
-            mFileOutputStream.write(VCard.toString().getBytes());
-            mFileOutputStream.close();
+            FileOutputStream mFileOutputStream = new FileOutputStream(path);
+            try {
+                mFileOutputStream.write(VCard.toString().getBytes());
+            } finally {
+                mFileOutputStream.close();
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -115,6 +120,7 @@ public class ContactHelper {
             }
             emailCur.close();
         }
+        cursor.close();
 
         return cContact;
     }
@@ -181,8 +187,8 @@ public class ContactHelper {
             @SuppressWarnings("unused")
             ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, operationList);
             Toast.makeText(context, "Contact saved successfully", Toast.LENGTH_SHORT).show();
-        } catch (RemoteException ignored) {
-        } catch (OperationApplicationException ignored) {
+        } catch (RemoteException | OperationApplicationException e) {
+            Toast.makeText(context, "Contact could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 }

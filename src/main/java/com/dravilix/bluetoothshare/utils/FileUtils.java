@@ -163,7 +163,7 @@ public class FileUtils {
         String sourceFileRel = fileToCheck.getAbsolutePath().replace(
                 sourceDir + File.separatorChar, "");
 
-        if (sourceFileRel.startsWith(File.pathSeparator)) {
+        if (sourceFileRel.startsWith(File.separator)) {
             sourceFileRel = sourceFileRel.substring(1);
         }
         return sourceFileRel;
@@ -233,12 +233,14 @@ public class FileUtils {
 
             int length;
             // copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try {
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-
-            in.close();
-            out.close();
             System.out.println("File copied from " + src + " to "
                     + dest);
         }
@@ -367,10 +369,13 @@ public class FileUtils {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
                 StringBuilder stringBuilder = new StringBuilder();
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(receiveString).append('\n');
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {

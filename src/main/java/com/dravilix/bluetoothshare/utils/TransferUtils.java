@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -148,11 +147,14 @@ public class TransferUtils {
 			byte[] buffer = new byte[bufferSize];
 
 			int len = 0;
-			while ((len = inputStream.read(buffer)) != -1) {
-				byteBuffer.write(buffer, 0, len);
+			try {
+				while ((len = inputStream.read(buffer)) != -1) {
+					byteBuffer.write(buffer, 0, len);
+				}
+				byteArray = byteBuffer.toByteArray();
+			} finally {
+				inputStream.close();
 			}
-			byteArray = byteBuffer.toByteArray();
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -517,7 +519,7 @@ public class TransferUtils {
 					byte[] bytes = (byte[]) message.obj;
 					try {
 						FileItem item = (FileItem) BytesUtil.toObject(bytes);
-						DataTransferThread.fileName = item != null?item.getFileName():System.currentTimeMillis()+".file";
+						DataTransferThread.fileName = item != null?new File(item.getFileName()).getName():System.currentTimeMillis()+".file";
 
 						int type = MainApplication.shareType;
 						switch (type) {
@@ -538,9 +540,12 @@ public class TransferUtils {
 									new FileOutputStream(Constants.SAVE_DIR
 											+ "/" + DataTransferThread.fileName));
 
-							bos.write(item.getFileBytes());
-							bos.flush();
-							bos.close();
+							try {
+								bos.write(item.getFileBytes());
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 
 							notifySaved(context, DataTransferThread.fileName);
 
@@ -711,7 +716,7 @@ public class TransferUtils {
 	protected static void sendContactData(ContactsData contact, Context context) {
 
 		if (contact.getImage() != null
-				&& contact.getImage().length > Debug.getNativeHeapSize()) {
+				&& contact.getImage().length > Runtime.getRuntime().maxMemory()) {
 			Toast.makeText(context,
 					"File size more than limit ,Skipping contact ",
 					Toast.LENGTH_SHORT).show();
@@ -738,7 +743,7 @@ public class TransferUtils {
 	public static void sendFinalData(ArrayList<File> files, Context context) {
 		File cFile = files.get(MainApplication.sendIndex);
 
-		if (cFile.length() > Debug.getNativeHeapSize()) {
+		if (cFile.length() > Runtime.getRuntime().maxMemory()) {
 			Toast.makeText(context,
 					"File size more than limit ,Skipping file "
 							+ cFile.getName(), Toast.LENGTH_SHORT).show();
@@ -749,6 +754,12 @@ public class TransferUtils {
 			FileItem item = new FileItem();
 			item.setFileName(cFile.getName());
 			item.setFileBytes(fileToByteArray(cFile));
+			if (item.getFileBytes() == null) {
+				Toast.makeText(context, "Could not read file, Skipping file "
+						+ cFile.getName(), Toast.LENGTH_SHORT).show();
+				MainApplication.clientHandler.sendEmptyMessage(83);
+				return;
+			}
 			message.obj = item;
 			if (MainApplication.clientThread != null
 					&& MainApplication.clientThread.incomingHandler != null)

@@ -14,9 +14,9 @@ public class Utils {
 		int width = 0;
 		Point pointsize = new Point();
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			// Display.getSize exists only from API level 11; older devices fall back to the
+			// Display.getSize exists only from API level 13; older devices fall back to the
 			// deprecated getWidth.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= 13) {
 				display.getSize(pointsize);
 				width = pointsize.x;
 			} else {
@@ -30,9 +30,9 @@ public class Utils {
 		int height = 0;
 		Point pointsize = new Point();
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			// Same API level 11 split as for width, reading the y size of the default display
+			// Same API level 13 split as for width, reading the y size of the default display
 			// instead.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= 13) {
 				display.getSize(pointsize);
 				height = pointsize.y;
 			} else {
