@@ -21,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 6 and 7: the app starts from its manifest, Refresh restarts the transfer, Help opens the
- * help screen.
+ * The app starts from its manifest, Refresh restarts the transfer, Help opens the help screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

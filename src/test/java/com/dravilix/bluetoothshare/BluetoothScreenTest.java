@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 2 to 5 and 8: the Bluetooth screen's toggle, device list, scan, pairing and opening a
+ * The Bluetooth screen's toggle, device list, scan, pairing and opening a
  * paired device, with Robolectric's Bluetooth shadows as the radio and broadcasts sent as it would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 17: the helpers that the app offers to its screens work when called.
+ * The helpers that the app offers to its screens work when called.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

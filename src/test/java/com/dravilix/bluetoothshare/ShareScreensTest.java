@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 9, 10, 13 and 16: the gallery and the Files tab send what is selected, the receiver's
+ * The gallery and the Files tab send what is selected, the receiver's
  * folder chooser sets where files are saved, and the "saved" notification opens that folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 9 and 12 to 15: the app sends to itself over the loopback radio, from the gallery opened by
+ * The app sends to itself over the loopback radio, from the gallery opened by
  * tapping the paired device, and receives what it sent.
  */
 @RunWith(RobolectricTestRunner.class)
