@@ -31,6 +31,7 @@ import com.dravilix.bluetoothshare.host.LoopbackServerSocket;
 import com.dravilix.bluetoothshare.host.LoopbackSocket;
 import com.dravilix.bluetoothshare.host.MediaStoreProvider;
 import com.dravilix.bluetoothshare.sharing.Constants;
+import com.dravilix.bluetoothshare.sharing.DataTransferThread;
 import com.dravilix.bluetoothshare.utils.BytesUtil;
 import com.dravilix.bluetoothshare.utils.DialogUtils;
 import com.dravilix.bluetoothshare.utils.TransferUtils;
@@ -156,10 +157,10 @@ public class TransferTest {
 
     @Test
     public void receiverAnswersAMalformedHeaderAndABrokenItem() throws Exception {
-        assertEquals(82, receive(-1, new byte[16], new byte[0]));
+        assertEquals(DataTransferThread.HEADER_MALFORMED, receive(-1, new byte[16], new byte[0]));
         assertTrue(ShadowToast.showedToast("data was sent, but the header was formatted incorrectly"));
 
-        assertEquals(80, receive(4, new byte[16], "item".getBytes()));
+        assertEquals(DataTransferThread.ITEM_BROKEN, receive(4, new byte[16], "item".getBytes()));
         assertTrue(ShadowToast.showedToast("Photo was received, but didn't come through correctly"));
     }
 
@@ -172,7 +173,8 @@ public class TransferTest {
         item.setFileBytes("first image".getBytes());
         byte[] bytes = BytesUtil.toByteArray(item);
 
-        assertEquals(2, receive(bytes.length, MessageDigest.getInstance("MD5").digest(bytes), bytes));
+        assertEquals(DataTransferThread.ITEM_RECEIVED,
+                receive(bytes.length, MessageDigest.getInstance("MD5").digest(bytes), bytes));
         assertEquals("first image", new String(Files.readAllBytes(new File(folder, "first.jpg").toPath())));
     }
 

@@ -35,10 +35,10 @@ public abstract class DataTransferThread extends Thread {
      */
     public static String fileName;
 
-    protected static final int ITEM_RECEIVED = 2;
-    protected static final int ITEM_PROGRESS = 3;
-    protected static final int ITEM_BROKEN = 80;
-    protected static final int HEADER_MALFORMED = 82;
+    public static final int ITEM_RECEIVED = 2;
+    public static final int ITEM_PROGRESS = 3;
+    public static final int ITEM_BROKEN = 80;
+    public static final int HEADER_MALFORMED = 82;
 
     private static final String TAG = "DataTransferThread";
     private static final int DIGEST_LENGTH = 16;

@@ -448,7 +448,7 @@ public class TransferUtils {
 
 					break;
 				}
-				case 80: {
+				case DataTransferThread.ITEM_BROKEN: {
 					int type = MainApplication.shareType;
 					switch (type) {
 					case 114: {
@@ -509,7 +509,7 @@ public class TransferUtils {
 			@Override
 			public void handleMessage(Message message) {
 				switch (message.what) {
-				case 2: {
+				case DataTransferThread.ITEM_RECEIVED: {
 					stopServer();
 					lastPct = 0d;
 					cancelNotification(context);
@@ -570,7 +570,7 @@ public class TransferUtils {
 					}
 					break;
 				}
-				case 3: {
+				case DataTransferThread.ITEM_PROGRESS: {
 					MainApplication.progressData = (ProgressData) message.obj;
 					final double pctRemaining = 100
 							- (((double) MainApplication.progressData.remainingSize / (double) MainApplication.progressData.totalSize) * 100);
@@ -621,13 +621,13 @@ public class TransferUtils {
 					}
 					break;
 				}
-				case 82: {
+				case DataTransferThread.HEADER_MALFORMED: {
 					Toast.makeText(context,
 							"data was sent, but the header was formatted "
 									+ "incorrectly", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 80: {
+				case DataTransferThread.ITEM_BROKEN: {
 					Toast.makeText(context,
 							"Photo was received, but didn't come through "
 									+ "correctly", Toast.LENGTH_SHORT).show();
