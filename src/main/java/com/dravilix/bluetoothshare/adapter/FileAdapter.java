@@ -53,8 +53,7 @@ public class FileAdapter extends BaseAdapter implements View.OnClickListener {
 		// Rows are recycled, so every visual field below is reset on each call; none may be set
 		// only when the view is first inflated.
 		LayoutInflater inflater = context.getLayoutInflater();
-		ViewHolder holder;
-		ViewHolder holder1 = null;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_item, null);
 			holder = new ViewHolder();
@@ -94,8 +93,6 @@ public class FileAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.checkBoxSelectState.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.ic_checkbox));
 		}
-		holder1 = holder;
-		final ViewHolder holders = holder1;
 		// A new listener is set on every bind so the click toggles the item at this position, not
 		// the one the recycled view showed before.
 		holder.checkBoxSelectState.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +103,11 @@ public class FileAdapter extends BaseAdapter implements View.OnClickListener {
 				mListFileInfo.get(position).setSelectionState(
 						!mListFileInfo.get(position).isSelectionState());
 				if (mListFileInfo.get(position).isSelectionState()) {
-					holders.checkBoxSelectState
+					holder.checkBoxSelectState
 							.setImageResource(R.drawable.ic_checkbox_check);
 					mListFileInfo.get(position).setSelectionState(true);
 				} else {
-					holders.checkBoxSelectState
+					holder.checkBoxSelectState
 							.setImageResource(R.drawable.ic_checkbox);
 					mListFileInfo.get(position).setSelectionState(false);
 				}

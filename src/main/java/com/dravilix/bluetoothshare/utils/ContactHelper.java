@@ -56,7 +56,7 @@ public class ContactHelper {
             String path = Environment.getExternalStorageDirectory().toString() + File.separator + vfile;
             FileOutputStream mFileOutputStream = new FileOutputStream(path);
             try {
-                mFileOutputStream.write(VCard.toString().getBytes());
+                mFileOutputStream.write(VCard.getBytes());
             } finally {
                 mFileOutputStream.close();
             }

@@ -126,7 +126,7 @@ public class DialogUtils {
      */
     public static void showContactDialog(final Context context, final ContactsData contact, boolean isReceiver) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.contact_dialog_layout, null);
 
         ImageView contactImageView = (ImageView) dialogView.findViewById(R.id.imageView_contact);

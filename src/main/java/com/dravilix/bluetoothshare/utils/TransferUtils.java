@@ -378,8 +378,7 @@ public class TransferUtils {
 							TransferUtils.sendFiles(context, MainApplication.fileList);
 						}else{
 							MainApplication.sendIndex=0;
-							GalleryAdapter instance = GalleryAdapter.getInstance();
-							instance.changeSelectionAfterSend();
+							GalleryAdapter.getInstance().changeSelectionAfterSend();
 						}
 
 						break;
@@ -572,9 +571,9 @@ public class TransferUtils {
 				}
 				case DataTransferThread.ITEM_PROGRESS: {
 					MainApplication.progressData = (ProgressData) message.obj;
-					final double pctRemaining = 100
-							- (((double) MainApplication.progressData.remainingSize / (double) MainApplication.progressData.totalSize) * 100);
-					if (pctRemaining > lastPct) {
+					final double pctReceived = 100
+							- (((double) MainApplication.progressData.remainingSize / MainApplication.progressData.totalSize) * 100);
+					if (pctReceived > lastPct) {
 						if (progressDialog == null) {
 							progressDialog = new ProgressDialog(context);
 							progressDialog.setMessage("Receiving "
@@ -595,7 +594,7 @@ public class TransferUtils {
 														.cancel();
 												MainApplication.serverThread
 														.interrupt();
-												if (pctRemaining < 100) {
+												if (pctReceived < 100) {
 													MainApplication.metadataServerHandler
 															.sendEmptyMessage(87);
 													Toast.makeText(
@@ -615,8 +614,8 @@ public class TransferUtils {
 
 						}
 						progressDialog.setProgress((int) Math
-								.floor(pctRemaining));
-						lastPct = pctRemaining;
+								.floor(pctReceived));
+						lastPct = pctReceived;
 
 					}
 					break;
