@@ -2,7 +2,7 @@
  * Drives the Bluetooth screen: an on/off toggle and a sectioned list of paired devices followed by
  * devices found during discovery. From the list the user can pair, unpair, or open a paired device
  * for sharing. onCreate wires the list, asks for discoverability and registers two receivers. The
- * discovery receiver fills the found-device buffer unPairedLsitItemAvailable; when discovery
+ * discovery receiver fills the found-device buffer unPairedListItemAvailable; when discovery
  * finishes, showPairedDevices rebuilds the list and showUnPairedDevices extends it. The bond
  * receiver reacts to pair and unpair results started from the row buttons. The items list is
  * shared by the adapter, the click handlers and both receivers.
@@ -61,7 +61,7 @@ public class BtConnectionActivity extends ActionBarActivity {
      * Buffer of devices found in the current scan: filled on ACTION_FOUND, cleared when a scan
      * starts, and appended to items only after a rebuild.
      */
-    ArrayList<Item> unPairedLsitItemAvailable;
+    ArrayList<Item> unPairedListItemAvailable;
 
     private CheckBox toggleBtn;
     private ListView paired_devicesLV;
@@ -108,7 +108,7 @@ public class BtConnectionActivity extends ActionBarActivity {
         TransferUtils.initTransferVars(this);
         btAdapter = BluetoothAdapter.getDefaultAdapter(); // to get default bluetooth services available on the device.
         items = new ArrayList<Item>();
-        unPairedLsitItemAvailable = new ArrayList<Item>();
+        unPairedListItemAvailable = new ArrayList<Item>();
 
         /*
          * initializing all the fields and setting textViews and listViews
@@ -144,9 +144,8 @@ public class BtConnectionActivity extends ActionBarActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    Item i = items.get(position);
-                    EntryItem einew = (EntryItem) i;
-                    BluetoothDevice selectedDevice = einew.device;
+                    EntryItem entry = (EntryItem) items.get(position);
+                    BluetoothDevice selectedDevice = entry.device;
                     // Only bonded devices open the gallery; the chosen device is handed over
                     // through the static MainApplication.selectedDevice field.
                     if (selectedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
@@ -279,7 +278,7 @@ public class BtConnectionActivity extends ActionBarActivity {
                         btAdapter.startDiscovery();
                     }
 
-                    unPairedLsitItemAvailable.clear();
+                    unPairedListItemAvailable.clear();
                 }
                 break;
             case R.id.action_refresh:
@@ -367,9 +366,8 @@ public class BtConnectionActivity extends ActionBarActivity {
         adapter.setListener(new EntryAdapter.OnPairButtonClickListener() {
             @Override
             public void onPairButtonClick(int position) {
-                Item i = items.get(position);
-                EntryItem einew = (EntryItem) i;
-                BluetoothDevice selectedDevice = einew.device;
+                EntryItem entry = (EntryItem) items.get(position);
+                BluetoothDevice selectedDevice = entry.device;
                 // The pair button toggles the bond. A bonded device is unpaired and its position
                 // remembered; otherwise pairing starts and the device is remembered. The outcome
                 // arrives later through pairReceiver.
@@ -392,7 +390,7 @@ public class BtConnectionActivity extends ActionBarActivity {
     private void showUnPairedDevices() {
         // Each call appends the whole buffer, so it relies on showPairedDevices having just
         // rebuilt items without those devices.
-        items.addAll(unPairedLsitItemAvailable);
+        items.addAll(unPairedListItemAvailable);
 
         // Right after a rebuild items holds exactly totalPairedDevice rows, so equality means the
         // buffer was empty; for example, 4 rows with a count of 4 shows the toast.
@@ -466,15 +464,15 @@ public class BtConnectionActivity extends ActionBarActivity {
                 // A new scan drops the previous scan's results and removes unbonded rows from
                 // items, leaving headers and paired devices; the iterator's remove allows deleting
                 // while walking the list.
-                unPairedLsitItemAvailable.clear();
+                unPairedListItemAvailable.clear();
 
                 for (Iterator<Item> iterator = items.iterator(); iterator
                         .hasNext(); ) {
 
                     Item it = iterator.next();
                     if (it != null && !it.isSection()) {
-                        EntryItem einew = (EntryItem) it;
-                        BluetoothDevice device = einew.device;
+                        EntryItem entry = (EntryItem) it;
+                        BluetoothDevice device = entry.device;
                         if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                             iterator.remove();
                         }
@@ -498,11 +496,11 @@ public class BtConnectionActivity extends ActionBarActivity {
 
                 // Removes any earlier entry for the same device, so a device reported more than
                 // once is kept once in the buffer, as its latest copy.
-                for (Iterator<Item> iterator = unPairedLsitItemAvailable.iterator(); iterator.hasNext(); ) {
+                for (Iterator<Item> iterator = unPairedListItemAvailable.iterator(); iterator.hasNext(); ) {
 
-                    EntryItem einew = (EntryItem) iterator.next();
-                    if (einew != null) {
-                        BluetoothDevice dev = einew.device;
+                    EntryItem entry = (EntryItem) iterator.next();
+                    if (entry != null) {
+                        BluetoothDevice dev = entry.device;
                         if (dev.equals(device)) {
                             iterator.remove();
                         }
@@ -512,7 +510,7 @@ public class BtConnectionActivity extends ActionBarActivity {
 
 
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {// if the state is bonded we will not add it
-                    unPairedLsitItemAvailable.add(new EntryItem(device));
+                    unPairedListItemAvailable.add(new EntryItem(device));
                 }
 
             }
@@ -540,13 +538,13 @@ public class BtConnectionActivity extends ActionBarActivity {
                 if (state == BluetoothDevice.BOND_BONDED
                         && prevState == BluetoothDevice.BOND_BONDING) {
                     showToast("Paired");
-                    for (Iterator<Item> iterator = unPairedLsitItemAvailable
+                    for (Iterator<Item> iterator = unPairedListItemAvailable
                             .iterator(); iterator.hasNext(); ) {
 
                         Item it = iterator.next();
                         if (it != null && !it.isSection()) {
-                            EntryItem einew = (EntryItem) it;
-                            BluetoothDevice device = einew.device;
+                            EntryItem entry = (EntryItem) it;
+                            BluetoothDevice device = entry.device;
                             if (device.equals(last_PairedDevice)) {
                                 iterator.remove();
                             }

@@ -13,18 +13,18 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
 	private Context mContext;
 	private GetAppInfoListener getAppInfoListener;
 	private ArrayList<AppInfo> appInfos;
-	private boolean isProgreesReq = false;
+	private boolean isProgressReq = false;
 	private ProgressDialog pd;
 
-	public GetAppInfos(Activity mActivity, GetAppInfoListener tempGetAppInfoListener, boolean isProgrees) {
+	public GetAppInfos(Activity mActivity, GetAppInfoListener listener, boolean isProgress) {
 		mContext = mActivity;
-		getAppInfoListener = tempGetAppInfoListener;
-		isProgreesReq = isProgrees;
+		getAppInfoListener = listener;
+		isProgressReq = isProgress;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		if (isProgreesReq) {
+		if (isProgressReq) {
 			pd = new ProgressDialog(mContext);
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pd.setMessage("Loading...");
@@ -50,7 +50,7 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
 			getAppInfoListener.onGetAppListener(appInfos);
 		// The dialog exists only when progress was requested, so this check guards against
 		// dismissing a null dialog.
-		if (isProgreesReq)
+		if (isProgressReq)
 			pd.dismiss();
 	}
 }
